@@ -51,6 +51,8 @@ public class MainActivity extends Activity {
 	public static String im_mail = "sender@mail.example";
 	public static String im_password = "YOUR_MAIL_PASSWORD";
 	public static String where_mail = "orders@mail.example";
+	public static String mail_host = "smtp.mail.example";
+	public static String mail_port = "25";
 	
 	public static String name_city = "";
 	public static String id_city = "";

@@ -169,11 +169,12 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         label_text_pay_id = (TextView) v.findViewById (R.id.order_tip_pay_label);
 
         // The card binding and the last pickup address with its coordinates are restored from
-        // saved text, so the form reopens with the previous values.
+        // saved text, so the form reopens with the previous values; with none saved the pickup
+        // keeps its "не выбрано" placeholder.
         pay_order_id = tool.loadText(MainActivity.activ_,"pay_order_id");
 
         MainActivity.full_from_adres = tool.loadText(MainActivity.activ_,"full_from_adres");
-        text_from_adres.setText(MainActivity.full_from_adres);
+        if (!MainActivity.full_from_adres.equals("")) text_from_adres.setText(MainActivity.full_from_adres);
         from_lon = tool.loadText(MainActivity.activ_, "from_lon");
         from_lat = tool.loadText(MainActivity.activ_,"from_lat");
 

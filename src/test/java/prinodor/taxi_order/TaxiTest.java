@@ -1,0 +1,118 @@
+package prinodor.taxi_order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import prinodor.taxi_order.datetime.dialog_picker;
+import server.TaxiServer;
+
+/** Starts the server stand-in for each test and drives the app as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TaxiTest {
+    TaxiServer server;
+    MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TaxiServer();
+        MainActivity.ip_adres = "127.0.0.1";
+        MainActivity.port_adres = String.valueOf(server.port);
+        order_activity.to_lat = order_activity.to_lon = order_activity.tarif_id = "";
+        order_activity.additional_options = dialog_picker.time_order = "";
+        order_activity.doplata_uslug = order_activity.tip_oplaty = 0;
+        status_activity.state = "";
+    }
+
+    @After
+    public void stopServer() {
+        if (MainActivity.timer != null) MainActivity.timer.cancel();
+        MainActivity.timer = null;
+        server.stop();
+    }
+
+    MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: answers come from other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The activity that the app started last, opened. */
+    <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of the message dialog (view_dialog_box) once it shows. */
+    static String message() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtDiaMsg) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        return ((TextView) dialog.findViewById(R.id.txtDiaMsg)).getText().toString();
+    }
+
+    /** Opens the menu with button_tools and picks the item of that title. */
+    void menu(String title) {
+        click(R.id.button_tools);
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(title)) list.performItemClick(null, i, i);
+        }
+        idle();
+    }
+
+    static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup && find(child) != null) return find(child);
+        }
+        return null;
+    }
+}
