@@ -29,14 +29,19 @@ public class RequestTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         key = params[2];
         try {
-            return read(new URL(MainActivity.PLACES_API_BASE + params[0] + params[1]).openConnection());
+            return read(open(params[0] + params[1]));
         } catch (IOException e) {
             return null;
         }
     }
 
-    static String read(URLConnection con) throws IOException {
+    static URLConnection open(String command) throws IOException {
+        URLConnection con = new URL(MainActivity.PLACES_API_BASE + command).openConnection();
         con.setRequestProperty("User-Agent", order_activity.USER_AGENT);
+        return con;
+    }
+
+    static String read(URLConnection con) throws IOException {
         Scanner s = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A");
         return s.hasNext() ? s.next() : "";
     }

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
@@ -53,9 +52,8 @@ public class RequestTask_Post extends AsyncTask<String, Void, String> {
     /** POSTs the form; null when the server can't be reached. */
     public static String post(String command, String form) {
         try {
-            URLConnection con = new URL(MainActivity.PLACES_API_BASE + command).openConnection();
+            URLConnection con = RequestTask.open(command);
             con.setDoOutput(true);
-            con.setRequestProperty("User-Agent", order_activity.USER_AGENT);
             OutputStream out = con.getOutputStream();
             out.write(form.getBytes("UTF-8"));
             out.close();

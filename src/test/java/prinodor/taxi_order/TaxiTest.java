@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import prinodor.taxi_order.datetime.dialog_picker;
+import prinodor.taxi_order.tools.Aferta;
 import server.TaxiServer;
 
 /** Starts the server stand-in for each test and drives the app as a user does. */
@@ -54,6 +55,13 @@ public abstract class TaxiTest {
     MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        return activity;
+    }
+
+    /** Starts the app and accepts the offer that the first start shows. */
+    MainActivity open() {
+        start();
+        next(Aferta.class).findViewById(R.id.buttonAferta).performClick();
         return activity;
     }
 
