@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import prinodor.taxi_order.autocomplete.AutoCompleteString_yandex;
 import prinodor.taxi_order.datetime.dialog_picker;
 import prinodor.taxi_order.tools.Aferta;
 import server.TaxiServer;
@@ -63,6 +64,15 @@ public abstract class TaxiTest {
         start();
         next(Aferta.class).findViewById(R.id.buttonAferta).performClick();
         return activity;
+    }
+
+    /** Opens the app and picks Невский проспект, 1 and Садовая улица, 10 through the search. */
+    void route() throws Exception {
+        open();
+        AddressTest.type(next(AutoCompleteString_yandex.class), "невский", 2, 0);
+        click(R.id.lay_address_to);
+        AddressTest.type(next(AutoCompleteString_yandex.class), "садовая", 1, 0);
+        waitFor(() -> text(R.id.set_cost).startsWith("Стоимость: 116 руб."));
     }
 
     static void idle() {
