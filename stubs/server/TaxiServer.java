@@ -168,11 +168,11 @@ public class TaxiServer {
     String create(Map<String, String> p) throws Refusal {
         String phone = p.get("telefon");
         int points = bonus(phone);
-        if (points > 0 && p.get("bonus").isEmpty() && bonus_offered.add(phone)) {
-            throw new Refusal(1, "У вас " + points + " бонусов. Оплатить ими поездку?");
-        }
         if (p.get("tip_oplaty").equals("1") && !cards.contains(p.get("pay_order_id"))) {
             throw new Refusal(2, "Карта не привязана");
+        }
+        if (points > 0 && p.get("bonus").isEmpty() && bonus_offered.add(phone)) {
+            throw new Refusal(1, "У вас " + points + " бонусов. Оплатить ими поездку?");
         }
         bonus_offered.remove(phone);
         referals.put(phone, p.get("referal_phone"));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import prinodor.taxi_order.autocomplete.AutoCompleteString_yandex;
 import prinodor.taxi_order.datetime.dialog_picker;
@@ -75,6 +77,42 @@ public abstract class TaxiTest {
         waitFor(() -> text(R.id.set_cost).startsWith("Стоимость: 116 руб."));
     }
 
+    void register(String phone, String name, String referal) {
+        click(R.id.zakaz_taxi);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk_register).performClick();
+        register_activity form = next(register_activity.class);
+        ((EditText) form.findViewById(R.id.reg_phone)).setText(phone);
+        ((EditText) form.findViewById(R.id.reg_name)).setText(name);
+        ((EditText) form.findViewById(R.id.reg_referal)).setText(referal);
+        form.findViewById(R.id.reg_ok).performClick();
+    }
+
+    void waitForScreen(Class<?> fragment) throws Exception {
+        waitFor(() -> fragment.isInstance(activity.getFragmentManager().findFragmentById(R.id.frgmCont)));
+    }
+
+    String status() {
+        return ((TextView) activity.findViewById(R.id.text_info)).getText().toString();
+    }
+
+    /** What the dispatcher does, then the app's next poll. */
+    void dispatch(String order_id, String state) {
+        server.setState(order_id, state);
+        new MainActivity.UpdateTimeTask().run();
+    }
+
+    /** Orders, takes the bonus offer's button (0: no offer), and the order is driven to its end. */
+    void order(int button) throws Exception {
+        click(R.id.zakaz_taxi);
+        if (button != 0) {
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(button) != null);
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        }
+        waitForScreen(status_activity.class);
+        dispatch(order_activity.id_order, "finished");
+        waitForScreen(order_activity.class);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -102,6 +140,14 @@ public abstract class TaxiTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of the next toast. */
+    static String toast() throws InterruptedException {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     /** The text of the message dialog (view_dialog_box) once it shows. */
