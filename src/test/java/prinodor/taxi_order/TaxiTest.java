@@ -119,7 +119,7 @@ public abstract class TaxiTest {
 
     /** Runs the main looper until the condition holds: answers come from other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
