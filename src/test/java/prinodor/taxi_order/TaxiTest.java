@@ -174,8 +174,8 @@ public abstract class TaxiTest {
         if (view instanceof ListView) return (ListView) view;
         ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ViewGroup && find(child) != null) return find(child);
+            ListView found = group.getChildAt(i) instanceof ViewGroup ? find(group.getChildAt(i)) : null;
+            if (found != null) return found;
         }
         return null;
     }
