@@ -44,10 +44,15 @@ public class AutoCompleteString_yandex extends Activity {
 			adapter.clear();
 			for (int i = 0; i < found.length(); i++) {
 				adres_list.add(found.optJSONObject(i));
-				adapter.add(found.optJSONObject(i).optString("street") + ", " + found.optJSONObject(i).optString("house"));
+				adapter.add(adres(found.optJSONObject(i)));
 			}
 		}
 	};
+
+	/** What the list and the order form show of an address. */
+	static String adres(JSONObject a) {
+		return a.optString("street") + ", " + a.optString("house");
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +124,7 @@ public class AutoCompleteString_yandex extends Activity {
 	}
 
 	void pick(JSONObject a) {
-		String adres = a.optString("street") + ", " + a.optString("house");
+		String adres = adres(a);
 		if (order_activity.metoda == 1) {
 			order_activity.from_city = a.optString("city");
 			order_activity.from_street = a.optString("street");
