@@ -154,12 +154,12 @@ public class MainActivity extends Activity {
 				for (int i = 0; i < jArrayBuffer.length(); i++) {
 					listBuffer1.add( String.valueOf(i));
 					try {
-						listBuffer2.add(jArrayBuffer.getJSONObject(i).getString("adress"));
-						listBuffer3.add(jArrayBuffer.getJSONObject(i).getString("adress_kuda"));
-						listBuffer4.add(jArrayBuffer.getJSONObject(i).getString("name_tarif"));
-						listBuffer5.add(jArrayBuffer.getJSONObject(i).getString("payment"));
-						listBuffer6.add(jArrayBuffer.getJSONObject(i).getString("tip_sum"));
-						listBuffer7.add(jArrayBuffer.getJSONObject(i).getString("time_order"));
+						listBuffer2.add(jArrayBuffer.getJSONObject(i).optString("adress"));
+						listBuffer3.add(jArrayBuffer.getJSONObject(i).optString("adress_kuda"));
+						listBuffer4.add(jArrayBuffer.getJSONObject(i).optString("name_tarif"));
+						listBuffer5.add(jArrayBuffer.getJSONObject(i).optString("payment"));
+						listBuffer6.add(jArrayBuffer.getJSONObject(i).optString("tip_sum"));
+						listBuffer7.add(jArrayBuffer.getJSONObject(i).optString("time_order"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -286,6 +286,16 @@ public class MainActivity extends Activity {
 			Message_order_status.sendMessage(mess_dialog2);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// опрос статуса заказа снова запускает onCreate, пока заказ открыт
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 

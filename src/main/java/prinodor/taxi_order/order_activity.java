@@ -395,7 +395,8 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         {
             if (boolean_check_http_open == false) {
                 // msg.obj must be a JSONArray. Each element supplies "text_details" to list1 and
-                // "doplata" to list2, which are passed to Activity_details.
+                // "doplata" to list2, which are passed to Activity_details; an element that lacks
+                // either goes to neither list.
                 JSONArray jArrayBuffer = (JSONArray) msg.obj;
                 ArrayList<String> listBuffer1 = new ArrayList<String>();
                 ArrayList<String> listBuffer2 = new ArrayList<String>();
@@ -408,8 +409,9 @@ public class order_activity extends Fragment implements View.OnClickListener  {
                     }
 
                     try {
+                        String doplata = jObjectBuffer.getString("doplata");
                         listBuffer1.add(jObjectBuffer.getString("text_details"));
-                        listBuffer2.add(jObjectBuffer.getString("doplata"));
+                        listBuffer2.add(doplata);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -471,11 +473,10 @@ public class order_activity extends Fragment implements View.OnClickListener  {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // whichButton is the index into list_tar, so 0 is cash and 1 is card.
                             // The cancel-pay handler relies on 0 meaning cash.
-                            tip_oplaty = whichButton;
-                            // A pay_order_id longer than 2 characters counts as a bound card.
-                            // tip_oplaty has already taken the chosen index at this point, so it
-                            // changes even when the label keeps its old text.
-                            if(pay_order_id.length()>2) {
+                            // A pay_order_id longer than 2 characters counts as a bound card; card
+                            // needs one, cash does not.
+                            if(whichButton==0 || pay_order_id.length()>2) {
+                                tip_oplaty = whichButton;
                                 label_text_pay_id.setText(list_tar[whichButton]
                                         .toString());
                             }

@@ -1,6 +1,7 @@
 package prinodor.taxi_order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -71,5 +72,11 @@ public class OptionsTest extends TaxiTest {
         alert().getListView().performItemClick(null, 1, 1);
         assertEquals("Необходимо привязать карту!", message());
         assertEquals("Наличные", text(R.id.order_tip_pay_label));
+        assertEquals(0, order_activity.tip_oplaty);
+
+        click(R.id.lay_tip_pay);
+        alert().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtDiaMsg));
     }
 }

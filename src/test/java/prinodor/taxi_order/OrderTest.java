@@ -1,6 +1,8 @@
 package prinodor.taxi_order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +31,11 @@ public class OrderTest extends TaxiTest {
         NotificationManager notes = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Машина назначена", shadowOf(notes).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
 
+        controller.destroy();
+        assertNull(MainActivity.timer);
         start();
         waitForScreen(status_activity.class);
+        assertNotNull(MainActivity.timer);
         dispatch("1", "finished");
         waitForScreen(order_activity.class);
         assertEquals("", tool.loadText(activity, "id_order"));

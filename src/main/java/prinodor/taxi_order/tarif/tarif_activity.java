@@ -52,16 +52,15 @@ public class tarif_activity {
 
 		try {
 			for (int i = 0; i < predsJsonArray.length(); i++) {
-				list_tarif_name[i] = predsJsonArray.getJSONObject(i).getString(
+				list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString(
 						"tariff_name");
-				list_tarif_id[i] = predsJsonArray.getJSONObject(i).getString(
+				list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString(
 						"tariff_id");
-				list_tarif_info[i] = predsJsonArray.getJSONObject(i).getString(
+				list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString(
 						"tariff_info");
 			}
 		} catch (JSONException e) {
-			// A missing key ends the loop early; the remaining entries stay null and the dialog is
-			// still built.
+			// A missing key gives an empty entry, so no row of the dialog is null.
 			e.printStackTrace();
 		}
 
@@ -110,11 +109,11 @@ public class tarif_activity {
 		list_tarif_info = new String[predsJsonArray.length()];
 		try {
 			for (int i = 0; i < predsJsonArray.length(); i++) {
-				list_tarif_name[i] = predsJsonArray.getJSONObject(i).getString(
+				list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString(
 						"tariff_name");
-				list_tarif_id[i] = predsJsonArray.getJSONObject(i).getString(
+				list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString(
 						"tariff_id");
-				list_tarif_info[i] = predsJsonArray.getJSONObject(i).getString(
+				list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString(
 						"tariff_info");
 			}
 			
