@@ -74,6 +74,7 @@ public class OptionsTest extends TaxiTest {
         assertEquals("Наличные", text(R.id.order_tip_pay_label));
         assertEquals(0, order_activity.tip_oplaty);
 
+        ShadowAlertDialog.reset();
         click(R.id.lay_tip_pay);
         alert().getListView().performItemClick(null, 0, 0);
         idle();
