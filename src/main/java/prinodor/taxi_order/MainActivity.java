@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 	public static String port_adres = "1096";
 	public static String PLACES_API_BASE;
 	public static String md5_code = "YOUR_MD5_CODE";
-	public static boolean setobjaect=false;
+	public static boolean setobject=false;
 	
 	Fragment1 frag1;
 	static Fragment2 frag2;
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
 		return activ_.getApplicationContext();
 	}
 
-	public static void showParkingMenu(View v, final int id) {
+	public static void showMenu(View v, final int id) {
 		PopupMenu popup = new PopupMenu(activ_, v);
 		try { //---- google art for show icon in menu
 			final Field[] fields = popup.getClass().getDeclaredFields();
@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
 								}
 
 							}else{
-								task("Для регистрации карты, необходима регистрация первичных данных");
+								showToast("Для регистрации карты, необходима регистрация первичных данных");
 								frag_order_activity.Dialog_register_Message();
 
 							}
@@ -401,10 +401,10 @@ public class MainActivity extends Activity {
 
 
 
-	public static void task(String mes){
-		Toast toas = Toast.makeText(activ_, mes, Toast.LENGTH_LONG);
-		toas.setGravity(Gravity.CENTER, 0, 0);
-		toas.show();
+	public static void showToast(String mes){
+		Toast toast = Toast.makeText(activ_, mes, Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 

@@ -21,7 +21,7 @@ import prinodor.taxi_order.autocomplete.AutoCompleteString_yandex;
 public class RequestTask extends AsyncTask<String, Void, String> {
     String key;
 
-    public static void sendGet_2(String command, String query, String key, boolean check) {
+    public static void sendGet(String command, String query, String key, boolean check) {
         new RequestTask().execute(command, query, key);
     }
 

@@ -182,7 +182,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.showParkingMenu(v,v.getId());
+                MainActivity.showMenu(v,v.getId());
 
             }
         });
@@ -196,8 +196,8 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_two_button_box);
         final TextView view = (TextView) dialog.findViewById(R.id.txtDiaTitle_ip);
-        final TextView image= (TextView) dialog.findViewById(R.id.txtDiaMsg_ip);
-        image.setText(Str);
+        final TextView text_message= (TextView) dialog.findViewById(R.id.txtDiaMsg_ip);
+        text_message.setText(Str);
 
         Button dialogButton = (Button) dialog.findViewById(R.id.btn_zapros_ip);
         dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -232,10 +232,10 @@ public class order_activity extends Fragment implements View.OnClickListener  {
     /**
      * Shows mes as a long toast centred on screen.
      */
-    public static void task(String mes) {
-        Toast toas=Toast.makeText(MainActivity.activ_,mes,Toast.LENGTH_LONG);
-        toas.setGravity(Gravity.CENTER,0,0);
-        toas.show();
+    public static void showToast(String mes) {
+        Toast toast=Toast.makeText(MainActivity.activ_,mes,Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER,0,0);
+        toast.show();
     }
 
     /**
@@ -317,21 +317,21 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         public void handleMessage(Message msg)
         {
             // msg.obj must be a String. It is shown in a dialog whose only button cancels it.
-            final Dialog dialogSearchByDate = new Dialog(MainActivity.activ_);
-            dialogSearchByDate.setContentView(R.layout.view_dialog_box);
-            TextView txtDiaMsg_ = (TextView) dialogSearchByDate.findViewById(R.id.txtDiaMsg);
+            final Dialog dialog_message = new Dialog(MainActivity.activ_);
+            dialog_message.setContentView(R.layout.view_dialog_box);
+            TextView txtDiaMsg_ = (TextView) dialog_message.findViewById(R.id.txtDiaMsg);
             txtDiaMsg_.setText((String) msg.obj);
 
-            Button Button_1 = (Button) dialogSearchByDate.findViewById(R.id.btnOk_1);
+            Button Button_1 = (Button) dialog_message.findViewById(R.id.btnOk_1);
             Button_1.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) {
-                    dialogSearchByDate.cancel();
+                    dialog_message.cancel();
                 }
             });
 
-            dialogSearchByDate.show();
+            dialog_message.show();
         }
     };
 
@@ -445,13 +445,13 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         public void handleMessage(Message msg)
         {
             // Order of entries matters: the chosen index is stored as tip_oplaty.
-            final String[] list_tar ={
+            final String[] list_pay ={
                     "Наличные",
                     "Банковской картой"};
 
-            final ArrayAdapter<Object> array_time =new ArrayAdapter<Object>(MainActivity.activ_,
+            final ArrayAdapter<Object> array_pay =new ArrayAdapter<Object>(MainActivity.activ_,
                     android.R.layout.select_dialog_item,
-                    list_tar);
+                    list_pay);
 
             LinearLayout confirmView = new LinearLayout(MainActivity.activ_);
 
@@ -467,17 +467,17 @@ public class order_activity extends Fragment implements View.OnClickListener  {
                     })
                     .setView(confirmView)
                     .setTitle("Выбрать оплату")
-                    .setAdapter(array_time, new DialogInterface.OnClickListener()
+                    .setAdapter(array_pay, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // whichButton is the index into list_tar, so 0 is cash and 1 is card.
+                            // whichButton is the index into list_pay, so 0 is cash and 1 is card.
                             // The cancel-pay handler relies on 0 meaning cash.
                             // A pay_order_id longer than 2 characters counts as a bound card; card
                             // needs one, cash does not.
                             if(whichButton==0 || pay_order_id.length()>2) {
                                 tip_oplaty = whichButton;
-                                label_text_pay_id.setText(list_tar[whichButton]
+                                label_text_pay_id.setText(list_pay[whichButton]
                                         .toString());
                             }
                             else
@@ -510,7 +510,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
                 // not set the flag.
                 if (text_from_adres.getText().toString().indexOf(">") > 0)
                 {
-                    MainActivity.setobjaect=true;
+                    MainActivity.setobject=true;
                 }
 
                 Intent intent2 = new Intent(MainActivity.activ_,AutoCompleteString_yandex.class);
@@ -537,19 +537,19 @@ public class order_activity extends Fragment implements View.OnClickListener  {
 
                 break;
             case R.id.lay_address_clock:
-                RequestTask.sendGet_2("get_clock_time", "", "clock", true);
+                RequestTask.sendGet("get_clock_time", "", "clock", true);
                 break;
 
             case R.id.lay_tarif:
                 // The tariff list is looked up for the pickup point. Coordinates are appended raw
                 // to the query, and the first argument already ends in "?".
-                RequestTask.sendGet_2("get_tariffs_list?", "from_lon=" + from_lon + "&from_lat=" + from_lat, "tariffs", true);
+                RequestTask.sendGet("get_tariffs_list?", "from_lon=" + from_lon + "&from_lat=" + from_lat, "tariffs", true);
                 break;
 
             case R.id.detaly:
                 try {
                     if (boolean_check_http_open == false) {
-                        RequestTask.sendGet_2("get_list_details", "", "dop_details", true);
+                        RequestTask.sendGet("get_list_details", "", "dop_details", true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -569,7 +569,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
                         }
                         else
                         {
-                            task("Оплата возможна только наличными");
+                            showToast("Оплата возможна только наличными");
                         }
                     }
                 } catch (Exception e) {
@@ -624,19 +624,19 @@ public class order_activity extends Fragment implements View.OnClickListener  {
      */
     public void Dialog_register_Message()
     {
-        final Dialog dialogSearchByDate = new Dialog(MainActivity.activ_);
-        dialogSearchByDate.setContentView(R.layout.view_dialog_register);
-        Button Button_1 = (Button) dialogSearchByDate.findViewById(R.id.btnOk_register);
+        final Dialog dialog_register = new Dialog(MainActivity.activ_);
+        dialog_register.setContentView(R.layout.view_dialog_register);
+        Button Button_1 = (Button) dialog_register.findViewById(R.id.btnOk_register);
         Button_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(MainActivity.activ_,register_activity.class);
                 intent.putExtra("referal_phone","");
                 startActivity(intent);
-                dialogSearchByDate.cancel();
+                dialog_register.cancel();
             }
         });
-        dialogSearchByDate.show();
+        dialog_register.show();
     }
 
 }

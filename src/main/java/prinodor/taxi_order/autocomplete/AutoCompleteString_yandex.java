@@ -104,7 +104,7 @@ public class AutoCompleteString_yandex extends Activity {
 			public void run() {
 				String answer = null;
 				try {
-					answer = new HttpService().createCardToken(MainActivity.x_search, MainActivity.y_search);
+					answer = new HttpService().getNearestObject(MainActivity.x_search, MainActivity.y_search);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

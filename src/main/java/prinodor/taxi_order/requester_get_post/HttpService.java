@@ -13,7 +13,7 @@ public class HttpService {
 	private Logger logger = Logger.getLogger(HttpService.class.getName());
 	private HttpRestRequester requester = new HttpRestRequester(logger);
 	// Asks the server for the object nearest to the given coordinates
-	public String createCardToken(String x_search, String y_search) throws HttpTemporaryError, HttpFatalError, JSONException {
+	public String getNearestObject(String x_search, String y_search) throws HttpTemporaryError, HttpFatalError, JSONException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("x", x_search);
 		params.put("y", y_search);
@@ -24,7 +24,7 @@ public class HttpService {
 		} catch (IOException e) {
 			// Only IOException becomes HttpTemporaryError; HttpFatalError and JSONException
 			// propagate unchanged.
-			throw new HttpTemporaryError("Can't create card token: " + e.getMessage());
+			throw new HttpTemporaryError("Can't get the nearest object: " + e.getMessage());
 		}
 	}
 }

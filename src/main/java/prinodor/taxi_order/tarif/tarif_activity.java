@@ -34,29 +34,29 @@ public class tarif_activity {
 	 static Button Button_;
      static ArrayList<item_list_tarif> tarif_Array; 
      // index of the tariff last picked in dialogs_group, -1 if none
-     static int items = -1;
+     static int selected_item = -1;
      static ListView List_;
      static Dialog dialog;
 	public static void dialogs(
 			Activity con,
-			JSONArray predsJsonArray) {
+			JSONArray tarifsJsonArray) {
 		
 		list_tarif_name = null;
 		list_tarif_id = null;
 		list_tarif_info = null;
 		// The three arrays are sized from the JSON array so that one list position indexes the
 		// matching name, id and info.
-		list_tarif_name = new String[predsJsonArray.length()];
-		list_tarif_id = new String[predsJsonArray.length()];
-		list_tarif_info = new String[predsJsonArray.length()];
+		list_tarif_name = new String[tarifsJsonArray.length()];
+		list_tarif_id = new String[tarifsJsonArray.length()];
+		list_tarif_info = new String[tarifsJsonArray.length()];
 
 		try {
-			for (int i = 0; i < predsJsonArray.length(); i++) {
-				list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString(
+			for (int i = 0; i < tarifsJsonArray.length(); i++) {
+				list_tarif_name[i] = tarifsJsonArray.getJSONObject(i).optString(
 						"tariff_name");
-				list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString(
+				list_tarif_id[i] = tarifsJsonArray.getJSONObject(i).optString(
 						"tariff_id");
-				list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString(
+				list_tarif_info[i] = tarifsJsonArray.getJSONObject(i).optString(
 						"tariff_info");
 			}
 		} catch (JSONException e) {
@@ -64,7 +64,7 @@ public class tarif_activity {
 			e.printStackTrace();
 		}
 
-		ArrayAdapter array_time = new ArrayAdapter(con, android.R.layout.select_dialog_item,list_tarif_name);
+		ArrayAdapter array_tarif = new ArrayAdapter(con, android.R.layout.select_dialog_item,list_tarif_name);
 
 		LinearLayout confirmView = new LinearLayout(con);
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
@@ -81,7 +81,7 @@ public class tarif_activity {
 							}
 
 						}).setView(confirmView).setTitle("Выбрать тариф")
-				.setAdapter(array_time, new DialogInterface.OnClickListener() {
+				.setAdapter(array_tarif, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						 // whichButton is the tapped row position, which indexes the parallel id
@@ -98,22 +98,22 @@ public class tarif_activity {
 	}
 	public static void dialogs_group (
 			Activity con,
-			JSONArray predsJsonArray) {
+			JSONArray tarifsJsonArray) {
 		
 		list_tarif_name = null;
 		list_tarif_id = null;
 		list_tarif_info = null;
 
-		list_tarif_name = new String[predsJsonArray.length()];
-		list_tarif_id = new String[predsJsonArray.length()];
-		list_tarif_info = new String[predsJsonArray.length()];
+		list_tarif_name = new String[tarifsJsonArray.length()];
+		list_tarif_id = new String[tarifsJsonArray.length()];
+		list_tarif_info = new String[tarifsJsonArray.length()];
 		try {
-			for (int i = 0; i < predsJsonArray.length(); i++) {
-				list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString(
+			for (int i = 0; i < tarifsJsonArray.length(); i++) {
+				list_tarif_name[i] = tarifsJsonArray.getJSONObject(i).optString(
 						"tariff_name");
-				list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString(
+				list_tarif_id[i] = tarifsJsonArray.getJSONObject(i).optString(
 						"tariff_id");
-				list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString(
+				list_tarif_info[i] = tarifsJsonArray.getJSONObject(i).optString(
 						"tariff_info");
 			}
 			
@@ -130,21 +130,21 @@ public class tarif_activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
 		builder.setTitle("Выбрать тариф");
 		builder.setView(promptsView);
-        final TextView textInput = (TextView) promptsView
+        final TextView text_info = (TextView) promptsView
 				.findViewById(R.id.textView_inf_tarif);
 		// The info text and the confirm button stay hidden until a row is chosen.
-		textInput.setVisibility(View.GONE);
+		text_info.setVisibility(View.GONE);
 		final Button Button_inf = (Button) promptsView
 				.findViewById(R.id.button_inf);
 		Button_inf.setVisibility(View.GONE);
 		Button_inf.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				if (items != -1) {
-					 order_activity.tarif_id = list_tarif_id[items].toString();
+				if (selected_item != -1) {
+					 order_activity.tarif_id = list_tarif_id[selected_item].toString();
 					 
 					 
-					 order_activity.text_tarif.setText(list_tarif_name[items].toString());
+					 order_activity.text_tarif.setText(list_tarif_name[selected_item].toString());
 					 order_activity.boolean_check_http_open = false;
 					 // A cost request is sent on both confirm and cancel, so the order screen
 					 // recalculates either way.
@@ -175,9 +175,9 @@ public class tarif_activity {
 		builder.setSingleChoiceItems(list_tarif_name, -1,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
-						textInput.setVisibility(View.VISIBLE);
-						textInput.setText(list_tarif_info[item]);
-						items = item;
+						text_info.setVisibility(View.VISIBLE);
+						text_info.setText(list_tarif_info[item]);
+						selected_item = item;
 						Button_inf.setVisibility(View.VISIBLE);
 					}
 				});
