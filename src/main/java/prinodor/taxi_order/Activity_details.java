@@ -20,7 +20,7 @@ public class Activity_details extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.details);
-        LinearLayout list = (LinearLayout) findViewById(R.id.list_details);
+        LinearLayout list = findViewById(R.id.list_details);
         ArrayList<String> names = getIntent().getStringArrayListExtra("list1");
         ArrayList<String> prices = getIntent().getStringArrayListExtra("list2");
         for (int i = 0; i < names.size(); i++) {

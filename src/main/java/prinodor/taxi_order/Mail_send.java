@@ -24,7 +24,7 @@ public class Mail_send extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mail);
-        final EditText text = (EditText) findViewById(R.id.mail_text);
+        final EditText text = findViewById(R.id.mail_text);
         findViewById(R.id.mail_send).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final String body = "Телефон: " + MainActivity.client_phone + "\nИмя: "

@@ -115,8 +115,8 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			try {
-				String bonus_count = ((JSONObject)msg.obj).getString("bonus_tel").toString();
-				String bonus_text = ((JSONObject)msg.obj).getString("bonus_text").toString();
+				String bonus_count = ((JSONObject)msg.obj).getString("bonus_tel");
+				String bonus_text = ((JSONObject)msg.obj).getString("bonus_text");
 
 
 				Intent intent2 = new Intent(activ_, bonus_activity.class);
@@ -265,8 +265,6 @@ public class MainActivity extends Activity {
 		fTrans.commit();
 
 		order_activity.id_order	 = 	tool.loadText(activ_, "id_order");	
-
-		activ_=this;
 
 		
 		if (order_activity.id_order.equals("")) {
@@ -434,7 +432,6 @@ public class MainActivity extends Activity {
 							new RequestTask().execute(new String[]{"get_history_order?",
 									"telefon=" + client_phone + "&zapros_id="+String.valueOf(whichButton),
 									"history_order"});
-							String si = list_status[whichButton].toString();
 							dialog.cancel();
 						}
 					})

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,37 +135,37 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         // A freshly created view always starts in pickup mode (metoda 1).
         metoda=1;
 
-        RelativeLayout rt_from = (RelativeLayout) v.findViewById(R.id.lay_address_from);
+        RelativeLayout rt_from = v.findViewById(R.id.lay_address_from);
         rt_from.setOnClickListener(this);
 
-        RelativeLayout rt_to = (RelativeLayout) v.findViewById(R.id.lay_address_to);
+        RelativeLayout rt_to = v.findViewById(R.id.lay_address_to);
         rt_to.setOnClickListener(this);
 
-        RelativeLayout rt_clock = (RelativeLayout) v.findViewById(R.id.lay_address_clock);
+        RelativeLayout rt_clock = v.findViewById(R.id.lay_address_clock);
         rt_clock.setOnClickListener(this);
 
-        RelativeLayout rt_tarif = (RelativeLayout) v.findViewById(R.id.lay_tarif);
+        RelativeLayout rt_tarif = v.findViewById(R.id.lay_tarif);
         rt_tarif.setOnClickListener(this);
 
-        RelativeLayout rt_detaly = (RelativeLayout) v.findViewById(R.id.detaly);
+        RelativeLayout rt_detaly = v.findViewById(R.id.detaly);
         rt_detaly.setOnClickListener(this);
 
-        RelativeLayout rt_tip_pay = (RelativeLayout) v.findViewById(R.id.lay_tip_pay);
+        RelativeLayout rt_tip_pay = v.findViewById(R.id.lay_tip_pay);
         rt_tip_pay.setOnClickListener(this);
 
-        text_from_adres = (TextView) v.findViewById(R.id.value_from);
-        text_to_adres = (TextView) v.findViewById(R.id.value_to);
-        text_tarif = (TextView) v.findViewById(R.id.order_tarif_label);
-        text_clock = (TextView) v.findViewById(R.id.order_clock_label);
-        text_cost = (TextView) v.findViewById(R.id.set_cost);
-        text_details = (TextView) v.findViewById(R.id.order_details_label);
+        text_from_adres = v.findViewById(R.id.value_from);
+        text_to_adres = v.findViewById(R.id.value_to);
+        text_tarif = v.findViewById(R.id.order_tarif_label);
+        text_clock = v.findViewById(R.id.order_clock_label);
+        text_cost = v.findViewById(R.id.set_cost);
+        text_details = v.findViewById(R.id.order_details_label);
 
-        Button_zakaz = (Button) v.findViewById (R.id.zakaz_taxi);
+        Button_zakaz = v.findViewById (R.id.zakaz_taxi);
         Button_zakaz.setOnClickListener(new Button_Clicker());
-        Button_call = (Button) v.findViewById (R.id.zakaz_call);
+        Button_call = v.findViewById (R.id.zakaz_call);
         Button_call.setOnClickListener(new Button_Clicker());
 
-        label_text_pay_id = (TextView) v.findViewById (R.id.order_tip_pay_label);
+        label_text_pay_id = v.findViewById (R.id.order_tip_pay_label);
 
         // The card binding and the last pickup address with its coordinates are restored from
         // saved text, so the form reopens with the previous values; with none saved the pickup
@@ -178,7 +177,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         from_lon = tool.loadText(MainActivity.activ_, "from_lon");
         from_lat = tool.loadText(MainActivity.activ_,"from_lat");
 
-        Button button = (Button)v.findViewById(R.id.button_tools);
+        Button button = v.findViewById(R.id.button_tools);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,11 +194,10 @@ public class order_activity extends Fragment implements View.OnClickListener  {
         //диалог с двумя кнопками перед созданием заказа
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_two_button_box);
-        final TextView view = (TextView) dialog.findViewById(R.id.txtDiaTitle_ip);
-        final TextView text_message= (TextView) dialog.findViewById(R.id.txtDiaMsg_ip);
+        final TextView text_message= dialog.findViewById(R.id.txtDiaMsg_ip);
         text_message.setText(Str);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_zapros_ip);
+        Button dialogButton = dialog.findViewById(R.id.btn_zapros_ip);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +213,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
             }
         });
 
-        Button dialogButton_cancel = (Button) dialog.findViewById(R.id.btn_propustit);
+        Button dialogButton_cancel = dialog.findViewById(R.id.btn_propustit);
         dialogButton_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,10 +317,10 @@ public class order_activity extends Fragment implements View.OnClickListener  {
             // msg.obj must be a String. It is shown in a dialog whose only button cancels it.
             final Dialog dialog_message = new Dialog(MainActivity.activ_);
             dialog_message.setContentView(R.layout.view_dialog_box);
-            TextView txtDiaMsg_ = (TextView) dialog_message.findViewById(R.id.txtDiaMsg);
+            TextView txtDiaMsg_ = dialog_message.findViewById(R.id.txtDiaMsg);
             txtDiaMsg_.setText((String) msg.obj);
 
-            Button Button_1 = (Button) dialog_message.findViewById(R.id.btnOk_1);
+            Button Button_1 = dialog_message.findViewById(R.id.btnOk_1);
             Button_1.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -353,11 +351,10 @@ public class order_activity extends Fragment implements View.OnClickListener  {
             NotificationManager notificationManager = (NotificationManager) MainActivity.activ_.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent resultIntent = new Intent(MainActivity.activ_, MainActivity.class);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            String str1=MainActivity.activ_.getString(R.string.app_name);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(MainActivity.activ_)
                             .setSmallIcon(applicationInfo.icon)
-                            .setContentTitle(str1)
+                            .setContentTitle(MainActivity.activ_.getString(R.string.app_name))
                             .setContentText((String) msg.obj)
                             .setSound(soundUri)//звук сообщения
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -477,8 +474,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
                             // needs one, cash does not.
                             if(whichButton==0 || pay_order_id.length()>2) {
                                 tip_oplaty = whichButton;
-                                label_text_pay_id.setText(list_pay[whichButton]
-                                        .toString());
+                                label_text_pay_id.setText(list_pay[whichButton]);
                             }
                             else
                             {
@@ -498,7 +494,6 @@ public class order_activity extends Fragment implements View.OnClickListener  {
     public static int metoda=0;
 
     public void onClick(View v) {
-        Long tsLong = new Date().getTime(); // текущее время
         switch (v.getId()) {
             case R.id.lay_address_from:
                 // metoda records which address the search screen is filling: 1 is pickup, 2 is
@@ -589,7 +584,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
                     get_poziv_gps="0";
 
                     //проверка номера клиента
-                    if(MainActivity.client_phone.toString().length()<10)
+                    if(MainActivity.client_phone.length()<10)
                     {
                         Dialog_register_Message();
                         break;
@@ -626,7 +621,7 @@ public class order_activity extends Fragment implements View.OnClickListener  {
     {
         final Dialog dialog_register = new Dialog(MainActivity.activ_);
         dialog_register.setContentView(R.layout.view_dialog_register);
-        Button Button_1 = (Button) dialog_register.findViewById(R.id.btnOk_register);
+        Button Button_1 = dialog_register.findViewById(R.id.btnOk_register);
         Button_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

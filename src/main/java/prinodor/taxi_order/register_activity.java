@@ -13,9 +13,9 @@ public class register_activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
-        final EditText phone = (EditText) findViewById(R.id.reg_phone);
-        final EditText name = (EditText) findViewById(R.id.reg_name);
-        final EditText referal = (EditText) findViewById(R.id.reg_referal);
+        final EditText phone = findViewById(R.id.reg_phone);
+        final EditText name = findViewById(R.id.reg_name);
+        final EditText referal = findViewById(R.id.reg_referal);
         phone.setText(MainActivity.client_phone);
         name.setText(MainActivity.client_name);
         referal.setText(getIntent().getStringExtra("referal_phone"));

@@ -23,7 +23,7 @@ public class status_activity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.view_text, null);
-        text_status = (TextView) v.findViewById(R.id.text_info);
+        text_status = v.findViewById(R.id.text_info);
         text_status.setText("Заказ № " + order_activity.id_order);
         return v;
     }

@@ -20,7 +20,7 @@ public class AddressTest extends TaxiTest {
     /** Types a street on the search screen and picks the suggestion at that row. */
     static void type(AutoCompleteString_yandex search, String street, int count, int row) throws Exception {
         ((EditText) search.findViewById(R.id.search_text)).setText(street);
-        ListView list = (ListView) search.findViewById(R.id.search_list);
+        ListView list = search.findViewById(R.id.search_list);
         waitFor(() -> list.getCount() == count);
         if (row >= 0) list.performItemClick(null, row, row);
     }

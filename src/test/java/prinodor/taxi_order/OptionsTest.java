@@ -57,7 +57,7 @@ public class OptionsTest extends TaxiTest {
         click(R.id.detaly);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Activity_details details = next(Activity_details.class);
-        LinearLayout rows = (LinearLayout) details.findViewById(R.id.list_details);
+        LinearLayout rows = details.findViewById(R.id.list_details);
         ((CheckBox) rows.getChildAt(0)).setChecked(true);
         ((CheckBox) rows.getChildAt(1)).setChecked(true);
         details.findViewById(R.id.btn_details).performClick();

@@ -59,7 +59,7 @@ public class AutoCompleteString_yandex extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		ListView list = (ListView) findViewById(R.id.search_list);
+		ListView list = findViewById(R.id.search_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -27,7 +27,7 @@ public class CardActivity extends Activity {
 		setContentView(R.layout.card);
 		((TextView) findViewById(R.id.card_name)).setText(getIntent().getStringExtra("NAME") + ": "
 				+ getIntent().getStringExtra("COST") + " руб.");
-		final EditText email = (EditText) findViewById(R.id.card_email);
+		final EditText email = findViewById(R.id.card_email);
 		email.setText(MainActivity.email_order_recur);
 		findViewById(R.id.card_pay).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -41,9 +41,6 @@ public class tarif_activity {
 			Activity con,
 			JSONArray tarifsJsonArray) {
 		
-		list_tarif_name = null;
-		list_tarif_id = null;
-		list_tarif_info = null;
 		// The three arrays are sized from the JSON array so that one list position indexes the
 		// matching name, id and info.
 		list_tarif_name = new String[tarifsJsonArray.length()];
@@ -86,8 +83,8 @@ public class tarif_activity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						 // whichButton is the tapped row position, which indexes the parallel id
 						 // and name arrays.
-						 order_activity.tarif_id = list_tarif_id[whichButton].toString();
-						 order_activity.text_tarif.setText(list_tarif_name[whichButton].toString());
+						 order_activity.tarif_id = list_tarif_id[whichButton];
+						 order_activity.text_tarif.setText(list_tarif_name[whichButton]);
 						 order_activity.boolean_check_http_open = false;
 						 dialog.dismiss();
 					}
@@ -100,9 +97,6 @@ public class tarif_activity {
 			Activity con,
 			JSONArray tarifsJsonArray) {
 		
-		list_tarif_name = null;
-		list_tarif_id = null;
-		list_tarif_info = null;
 
 		list_tarif_name = new String[tarifsJsonArray.length()];
 		list_tarif_id = new String[tarifsJsonArray.length()];
@@ -130,21 +124,21 @@ public class tarif_activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
 		builder.setTitle("Выбрать тариф");
 		builder.setView(promptsView);
-        final TextView text_info = (TextView) promptsView
+        final TextView text_info = promptsView
 				.findViewById(R.id.textView_inf_tarif);
 		// The info text and the confirm button stay hidden until a row is chosen.
 		text_info.setVisibility(View.GONE);
-		final Button Button_inf = (Button) promptsView
+		final Button Button_inf = promptsView
 				.findViewById(R.id.button_inf);
 		Button_inf.setVisibility(View.GONE);
 		Button_inf.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				if (selected_item != -1) {
-					 order_activity.tarif_id = list_tarif_id[selected_item].toString();
+					 order_activity.tarif_id = list_tarif_id[selected_item];
 					 
 					 
-					 order_activity.text_tarif.setText(list_tarif_name[selected_item].toString());
+					 order_activity.text_tarif.setText(list_tarif_name[selected_item]);
 					 order_activity.boolean_check_http_open = false;
 					 // A cost request is sent on both confirm and cancel, so the order screen
 					 // recalculates either way.

@@ -16,7 +16,7 @@ public class Aferta extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aferta);
-		buttonSend = (Button) findViewById(R.id.buttonAferta);
+		buttonSend = findViewById(R.id.buttonAferta);
 		buttonSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The flag goes into MainActivity's own preferences, so it can only be read back
