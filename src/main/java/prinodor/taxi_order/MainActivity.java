@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
 			Intent intent2 = new Intent(this, AutoCompleteString_yandex.class);
 			startActivity(intent2);
 
-			if (af == "") {
+			if (af.equals("")) {
 // само активити
 				Intent Aferta_ = new Intent(activ_, Aferta.class);
 				activ_.startActivity(Aferta_);
